@@ -102,7 +102,7 @@ public class API {
 
 			Uri.Builder builder = new Uri.Builder();
 
-			builder.scheme("http").authority("api.issuu.com").appendPath("call").appendPath("stream").appendPath("api").appendPath("profile").appendPath("2").appendPath("0").appendPath("initial").appendQueryParameter("format", "json");
+			builder.scheme("http").authority(AppsConfig.API_HOST).appendPath("call").appendPath("stream").appendPath("api").appendPath("profile").appendPath("2").appendPath("0").appendPath("initial").appendQueryParameter("format", "json");
 
 			if (count > 0) {
 				builder.appendQueryParameter("pageSize", "" + count);
@@ -168,7 +168,7 @@ public class API {
 			}
 
 			Uri.Builder builder = new Uri.Builder();
-			builder.scheme("http").authority("api.issuu.com").appendPath("call").appendPath("stream").appendPath("api").appendPath("publicationsearch").appendPath("1").appendPath("0").appendPath("initial");
+			builder.scheme("http").authority(AppsConfig.API_HOST).appendPath("call").appendPath("stream").appendPath("api").appendPath("publicationsearch").appendPath("1").appendPath("0").appendPath("initial");
 			if (isNotEmpty(text)) {
 				builder.appendQueryParameter("query", text);
 			}
@@ -259,18 +259,18 @@ public class API {
 	}
 
 	public static String getFirstPageLarge(Doc doc) {
-		return String.format("http://image.issuu.com/%s/jpg/page_1_thumb_large.jpg", doc.getDocumentId());
+		return String.format("http://" + AppsConfig.IMAGE_HOST + "/%s/jpg/page_1_thumb_large.jpg", doc.getDocumentId());
 	}
 
 	public static String getFirstPageMedium(Doc doc) {
-		return String.format("http://image.issuu.com/%s/jpg/page_1_thumb_medium.jpg", doc.getDocumentId());
+		return String.format("http://" + AppsConfig.IMAGE_HOST + "/%s/jpg/page_1_thumb_medium.jpg", doc.getDocumentId());
 	}
 
 	public static List<String> getImages(Doc doc) {
 		List<String> list = new ArrayList<String>();
 
 		for (int i = 1; i <= doc.getPagecount(); i++) {
-			String url = "http://image.issuu.com/%s/jpg/page_%s_thumb_large.jpg";
+			String url = "http://" + AppsConfig.IMAGE_HOST + "/%s/jpg/page_%s_thumb_large.jpg";
 			String page = String.format(url, doc.getDocumentId(), i);
 			LOG.d(TEST, page);
 
@@ -284,7 +284,7 @@ public class API {
 		List<String> list = new ArrayList<String>();
 
 		for (int i = 1; i <= doc.getPagecount(); i++) {
-			String url = "http://image.issuu.com/%s/jpg/page_%s.jpg";
+			String url = "http://" + AppsConfig.IMAGE_HOST + "/%s/jpg/page_%s.jpg";
 			String page = String.format(url, doc.getDocumentId(), i);
 			LOG.d(TEST, page);
 
