@@ -39,7 +39,6 @@ public class PublicationServer {
 		final String documentId, username, docname, title, description;
 		final int pageCount, views;
 		final long epoch;
-		int score;
 
 		Document(String documentId, String username, String docname, String title, String description, int pageCount, long epoch, int views) {
 			this.documentId = documentId;
@@ -138,17 +137,19 @@ public class PublicationServer {
 	 */
 	static List<Document> search(String query, String sortBy) {
 		String[] words = query == null ? new String[0] : query.toLowerCase(Locale.ROOT).trim().split("\\s+");
+		final Map<Document, Integer> scores = new HashMap<Document, Integer>();
 		List<Document> docs = new ArrayList<Document>();
 		for (Document d : DOCUMENTS) {
-			d.score = 0;
+			int score = 0;
 			boolean all = true;
 			for (String word : words) {
 				int inTitle = count(d.title, word);
 				int inDescription = count(d.description, word);
 				all &= word.isEmpty() || inTitle + inDescription > 0;
-				d.score += 2 * inTitle + inDescription;
+				score += 2 * inTitle + inDescription;
 			}
 			if (all) {
+				scores.put(d, score);
 				docs.add(d);
 			}
 		}
@@ -157,7 +158,7 @@ public class PublicationServer {
 		} else if ("views".equals(sortBy)) {
 			docs.sort(Comparator.comparingInt((Document d) -> d.views).reversed());
 		} else {
-			docs.sort(Comparator.comparingInt((Document d) -> d.score).reversed());
+			docs.sort(Comparator.comparingInt((Document d) -> scores.get(d)).reversed());
 		}
 		return docs;
 	}

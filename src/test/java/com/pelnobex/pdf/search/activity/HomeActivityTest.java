@@ -52,11 +52,7 @@ public class HomeActivityTest extends ServerTest {
 	}
 
 	static List<String> titles(AdapterView<?> grid) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < grid.getCount(); i++) {
-			titles.add(text(row(grid, i), R.id.title));
-		}
-		return titles;
+		return textsOf(grid, R.id.title);
 	}
 
 	static AdapterView<?> results(HomeActivity a) {
