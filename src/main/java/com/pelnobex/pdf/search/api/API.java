@@ -85,6 +85,12 @@ public class API {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				r.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		List<String> res = new ArrayList<String>(set);
 		Collections.sort(res);
@@ -190,7 +196,7 @@ public class API {
 				builder.appendQueryParameter("action", "issuu.user.list_subscribers");
 			}
 
-			builder.appendQueryParameter("foramt", "json");
+			builder.appendQueryParameter("format", "json");
 
 			String url = builder.build().toString();
 
@@ -299,7 +305,7 @@ public class API {
 		DefaultHttpClient client = new DefaultHttpClient();
 
 		HttpParams httpParameters = client.getParams();
-		HttpConnectionParams.setConnectionTimeout(httpParameters, 0);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 10000);
 
 		HttpResponse responce = client.execute(request);
@@ -319,7 +325,10 @@ public class API {
 				h.sendMessage(m);
 			}
 			LOG.d(TEST, "Downloading ... " + page);
-			ImageLoader.getInstance().loadImageSync(page);
+			// A page that fails to load leaves the doc out of the offline list.
+			if (ImageLoader.getInstance().loadImageSync(page) == null) {
+				return;
+			}
 		}
 
 		AppStateM.get().offlineResutls.remove(doc);

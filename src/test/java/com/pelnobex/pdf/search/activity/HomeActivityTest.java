@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -124,8 +125,11 @@ public class HomeActivityTest extends ServerTest {
 		HomeActivity a = start(searching("wired"));
 		a.findViewById(R.id.onCatalog).performClick();
 		assertTrue(tab(a, 1).isShown());
-		ListView list = (ListView) tab(a, 1).findViewById(R.id.listView1);
-		AdapterView<?> langs = (AdapterView<?>) tab(a, 1).findViewById(R.id.langGrid);
+		Fragment catalog = a.getSupportFragmentManager().getFragments().get(1);
+		a.getSupportFragmentManager().beginTransaction().detach(catalog).commitNow();
+		a.getSupportFragmentManager().beginTransaction().attach(catalog).commitNow();
+		ListView list = (ListView) catalog.getView().findViewById(R.id.listView1);
+		AdapterView<?> langs = (AdapterView<?>) catalog.getView().findViewById(R.id.langGrid);
 		assertEquals(Arrays.asList("MY SEARCH", "ENGLISH", "РУССКИЙ", "ESPAÑOL", "ITALIANO", "FRANÇAIS"), textsOf(langs, R.id.langID));
 		assertEquals(Arrays.asList("NATIONAL GEOGRAPHIC", "NEWSWEEK", "THE ECONOMIST", "TIME", "VOGUE", "WIRED"), titles(list).subList(1, 7));
 

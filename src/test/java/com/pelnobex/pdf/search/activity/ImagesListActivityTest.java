@@ -72,7 +72,14 @@ public class ImagesListActivityTest extends ServerTest {
 	@Test
 	public void menuDownloadListsTheDocOfflineAfterARestart() throws Exception {
 		HomeActivity home = start(searching("wired"));
-		menu(home, 0).getMenu().performIdentifierAction(R.string.download, 0);
+		PopupMenu menu = menu(home, 0);
+		server.stop();
+		menu.getMenu().performIdentifierAction(R.string.download, 0);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(AppStateM.get().offlineResutls.isEmpty());
+
+		startServer();
+		menu.getMenu().performIdentifierAction(R.string.download, 0);
 		waitFor(() -> !AppStateM.get().offlineResutls.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
 		Doc doc = AppStateM.get().offlineResutls.get(0);
 		for (String page : API.getImagesBig(doc)) {

@@ -61,6 +61,7 @@ public class BooksSearchFragment extends DocGridFragment {
         View onDate = view.findViewById(R.id.onDate);
         View onViews = view.findViewById(R.id.onViews);
         // The three sort buttons are kept together so unselectAll can clear them in one pass.
+        langsViews.clear();
         langsViews.add(onRelevance);
         langsViews.add(onDate);
         langsViews.add(onViews);

@@ -36,8 +36,8 @@ public class CatalogFragment extends Fragment {
 	List<Lang> langsViews = new ArrayList<CatalogFragment.Lang>();
 
 	/**
-	 * Index into langsViews. The default of 1 is the English entry, which matches the initial load
-	 * from langsViews.get(1).
+	 * Index into langsViews. 1 is the English entry, which matches the load from langsViews.get(1)
+	 * each time the view is created.
 	 */
 	int selectedLang = 1;
 
@@ -62,7 +62,8 @@ public class CatalogFragment extends Fragment {
 			}
 		});
 
-		// add languages
+		// add languages, once for each view that is created
+		langsViews.clear();
 		langsViews.add(new Lang(0, R.string.my_search));
 		langsViews.add(new Lang(R.raw.en_, R.string.ENGLISH));
 		langsViews.add(new Lang(R.raw.ru_, R.string.RUSSIAN));
@@ -70,8 +71,9 @@ public class CatalogFragment extends Fragment {
 		langsViews.add(new Lang(R.raw.it_, R.string.ITALIANO));
 		langsViews.add(new Lang(R.raw.fr_, R.string.FRANCAIS));
 
-		// Cleared first so the list holds only one language's titles.
+		// Cleared first so the list holds only one language's titles, and English is marked again.
 		magazines.clear();
+		selectedLang = 1;
 		magazines.addAll(API.getMagazinesList(getActivity(), langsViews.get(1).resId));
 
 		final GridView grid = (GridView) view.findViewById(R.id.langGrid);
@@ -158,8 +160,11 @@ public class CatalogFragment extends Fragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-				// A long press removes the title both from the stored searches and from the
-				// visible list.
+				// On the saved searches, a long press removes the title both from the stored
+				// searches and from the visible list. Magazine titles stay.
+				if (langsViews.get(selectedLang).resId != 0) {
+					return false;
+				}
 				String search = magazines.get(position - 1);
 				API.removeSearch(getActivity(), search);
 				magazines.remove(search);

@@ -44,6 +44,7 @@ public class LibraryFragment extends Fragment {
         final View onOffline = view.findViewById(R.id.onOffline);
         final View onVisited = view.findViewById(R.id.onVisited);
 
+        langsViews.clear();
         langsViews.add(onVisited);
         langsViews.add(onStarred);
         langsViews.add(onOffline);
