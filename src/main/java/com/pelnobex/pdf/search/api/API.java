@@ -99,11 +99,10 @@ public class API {
 	}
 
 	public static String getWwwUrl(Doc doc) {
-		String url = "http://issuu.com/" + doc.getUsername() + "/docs/" + doc.getDocname();
-		return url;
+		return "http://issuu.com/" + doc.getUsername() + "/docs/" + doc.getDocname();
 	}
 
-	public static List<Doc> searchUserName(String username, String lang, String sortBy, int count, int hashcode1) {
+	public static List<Doc> searchUserName(String username, String lang, String sortBy, int count, int textHashCode) {
 		try {
 
 			Uri.Builder builder = new Uri.Builder();
@@ -137,7 +136,7 @@ public class API {
 				}
 			}
 			searchCache.put(hashCode, res);
-			searchCache.put(hashcode1, res);
+			searchCache.put(textHashCode, res);
 			return list;
 
 		} catch (Exception e) {
@@ -146,7 +145,7 @@ public class API {
 		return null;
 	}
 
-	public static List<Doc> searchNew(String text, String lang, String sortBy, int count, int hashCode1) {
+	public static List<Doc> searchNew(String text, String lang, String sortBy, int count, int textHashCode) {
 		try {
 			AppStateM.get().searchText = text;
 			AppStateM.get().searchSortBy = sortBy;
@@ -164,13 +163,13 @@ public class API {
 			if (text.startsWith(API.USERNAME_)) {
 				username = text.trim().substring(API.USERNAME_.length());
 				text = "";
-				sortBy = "epoch";
+				sortBy = SORT_BY_DATE;
 			}
 
-			String s = "all";
+			String language = "all";
 
 			if (isNotEmpty(username)) {
-				return searchUserName(username, s, sortBy, count, hashCode1);
+				return searchUserName(username, language, sortBy, count, textHashCode);
 			}
 
 			Uri.Builder builder = new Uri.Builder();
@@ -179,8 +178,8 @@ public class API {
 				builder.appendQueryParameter("query", text);
 			}
 
-			if (isNotEmpty(s)) {
-				builder.appendQueryParameter("language", s);
+			if (isNotEmpty(language)) {
+				builder.appendQueryParameter("language", language);
 			}
 
 			if (count > 0) {
@@ -219,7 +218,7 @@ public class API {
 			}
 
 			searchCache.put(hashCode, res);
-			searchCache.put(hashCode1, res);
+			searchCache.put(textHashCode, res);
 			return list;
 
 		} catch (Exception e) {
@@ -310,8 +309,7 @@ public class API {
 
 		HttpResponse responce = client.execute(request);
 		HttpEntity httpEntity = responce.getEntity();
-		String rawData = EntityUtils.toString(httpEntity);
-		return rawData;
+		return EntityUtils.toString(httpEntity);
 	}
 
 	public static void download(Context c, Doc doc, Handler h) {
@@ -354,7 +352,7 @@ public class API {
 			result.append(pageUrl);
 		}
 
-		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, result.toString());
+		sharingIntent.putExtra(Intent.EXTRA_TEXT, result.toString());
 		view.getContext().startActivity(sharingIntent);
 	}
 
