@@ -7,10 +7,10 @@ import android.content.Context;
  */
 public class AppState {
 
-	private static AppState i = new AppState();
+	private static AppState instance = new AppState();
 
 	public static AppState get() {
-		return i;
+		return instance;
 	}
 
 	public void save(Context c) {

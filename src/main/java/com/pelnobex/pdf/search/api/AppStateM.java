@@ -14,7 +14,7 @@ import org.json.JSONArray;
 
 public class AppStateM {
 
-	private static AppStateM i = new AppStateM();
+	private static AppStateM instance = new AppStateM();
 
 	private static final String CONFIG = "config_1";
 	private static final String STARED_RESUTLS = "staredResutls";
@@ -32,7 +32,7 @@ public class AppStateM {
 	public static String searchSortBy = API.SORT_BY_RELEVALCE;
 
 	public static AppStateM get() {
-		return i;
+		return instance;
 	}
 
 	public void save(Context c) {
@@ -40,7 +40,7 @@ public class AppStateM {
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString(STARED_RESUTLS, toString(staredResutls));
 		edit.putString(OFFLINERESUTLS, toString(offlineResutls));
-		edit.putString(SAVEDSEARCH, toString1(savedSearch));
+		edit.putString(SAVEDSEARCH, stringsToString(savedSearch));
 		edit.commit();
 		AppState.get().save(c);
 	}
@@ -49,7 +49,7 @@ public class AppStateM {
 		SharedPreferences sp = c.getSharedPreferences(CONFIG, Context.MODE_PRIVATE);
 		staredResutls = fromString(sp.getString(STARED_RESUTLS, null));
 		offlineResutls = fromString(sp.getString(OFFLINERESUTLS, null));
-		savedSearch = fromString1(sp.getString(SAVEDSEARCH, null));
+		savedSearch = stringsFromString(sp.getString(SAVEDSEARCH, null));
 		AppState.get().load(c);
 	}
 
@@ -65,10 +65,10 @@ public class AppStateM {
 		return array.toString();
 	}
 
-	public String toString1(List<String> docs) {
+	public String stringsToString(List<String> strings) {
 		JSONArray array = new JSONArray();
-		for (String d : docs) {
-			array.put(d);
+		for (String string : strings) {
+			array.put(string);
 		}
 		return array.toString();
 	}
@@ -91,7 +91,7 @@ public class AppStateM {
 		return list;
 	}
 
-	public List<String> fromString1(String input) {
+	public List<String> stringsFromString(String input) {
 		List<String> list = new ArrayList<String>();
 
 		if (input != null) {
