@@ -30,14 +30,14 @@ public class BooksSearchFragment extends DocGridFragment {
     private GridView list;
     private ProgressBar progressBar;
     private View noResults;
-    List<View> langsViews = new ArrayList<>();
+    List<View> sortViews = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.searh_result, container, false);
         list = (GridView) view.findViewById(R.id.gridView1);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
-        noResults = (View) view.findViewById(R.id.onResuls);
+        noResults = view.findViewById(R.id.onResuls);
         // Starts in the loading state with the spinner shown and the grid hidden, until
         // stateResults or stateNoResults is called.
         progressBar.setVisibility(View.VISIBLE);
@@ -61,10 +61,10 @@ public class BooksSearchFragment extends DocGridFragment {
         View onDate = view.findViewById(R.id.onDate);
         View onViews = view.findViewById(R.id.onViews);
         // The three sort buttons are kept together so unselectAll can clear them in one pass.
-        langsViews.clear();
-        langsViews.add(onRelevance);
-        langsViews.add(onDate);
-        langsViews.add(onViews);
+        sortViews.clear();
+        sortViews.add(onRelevance);
+        sortViews.add(onDate);
+        sortViews.add(onViews);
 
         onRelevance.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class BooksSearchFragment extends DocGridFragment {
                 unselectAll();
                 // The static sort key is set before the intent is built, so the extra and later
                 // reads of AppStateM carry the same value.
-                AppStateM.searchSortBy = "relevance";
+                AppStateM.searchSortBy = API.SORT_BY_RELEVALCE;
                 v.setSelected(true);
                 // A sort change reopens HomeActivity with the current search text and the new sort
                 // key instead of re-sorting this grid in place.
@@ -88,7 +88,7 @@ public class BooksSearchFragment extends DocGridFragment {
             @Override
             public void onClick(View v) {
                 unselectAll();
-                AppStateM.searchSortBy = "epoch";
+                AppStateM.searchSortBy = API.SORT_BY_DATE;
                 v.setSelected(true);
                 Intent i = new Intent(getActivity(), HomeActivity.class);
                 i.putExtra("SEACH_TEXT", AppStateM.get().searchText);
@@ -100,7 +100,7 @@ public class BooksSearchFragment extends DocGridFragment {
             @Override
             public void onClick(View v) {
                 unselectAll();
-                AppStateM.searchSortBy = "views";
+                AppStateM.searchSortBy = API.SORT_BY_VIEWS;
                 v.setSelected(true);
                 Intent i = new Intent(getActivity(), HomeActivity.class);
                 i.putExtra("SEACH_TEXT", AppStateM.get().searchText);
@@ -121,17 +121,17 @@ public class BooksSearchFragment extends DocGridFragment {
                 view.setSelected(false);
 
             }
-        }, langsViews);
+        }, sortViews);
         // Posted so it runs after the grid has laid out. It targets position 1, not 0.
         list.post(new Runnable() {
 
-            @TargetApi(8)
+            @TargetApi(Build.VERSION_CODES.FROYO)
             @Override
             public void run() {
                 list.setSelection(1);
                 // smoothScrollToPosition exists only from API level 8. @TargetApi only silences
                 // lint, so this runtime check is still needed.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     list.smoothScrollToPosition(1);
                 }
             }
@@ -158,11 +158,11 @@ public class BooksSearchFragment extends DocGridFragment {
         if (list != null) {
             list.post(new Runnable() {
 
-                @TargetApi(8)
+                @TargetApi(Build.VERSION_CODES.FROYO)
                 @Override
                 public void run() {
                     list.setSelection(1);
-                    if (android.os.Build.VERSION.SDK_INT >= 8) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         list.smoothScrollToPosition(1);
                     }
                 }
