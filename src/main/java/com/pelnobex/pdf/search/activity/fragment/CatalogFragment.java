@@ -46,7 +46,7 @@ public class CatalogFragment extends Fragment {
 		View view = inflater.inflate(R.layout.catalog, container, false);
 		list = (ListView) view.findViewById(R.id.listView1);
 		list.setFastScrollEnabled(true);
-		final MyAdapter adapter = new MyAdapter();
+		final MagazineAdapter adapter = new MagazineAdapter();
 
 		// ADD NEW Magazine
 		View suggest = inflater.inflate(R.layout.maganize_item, null, false);
@@ -148,8 +148,7 @@ public class CatalogFragment extends Fragment {
 				// List positions include the header row, so the magazine index is position - 1.
 				if (magazines.size() > position - 1) {
 					Intent i = new Intent(getActivity(), HomeActivity.class);
-					String text = String.format("%s", magazines.get(position - 1));
-					i.putExtra("SEACH_TEXT", text);
+					i.putExtra("SEACH_TEXT", magazines.get(position - 1));
 					startActivity(i);
 				}
 			}
@@ -185,7 +184,7 @@ public class CatalogFragment extends Fragment {
 		}
 	}
 
-	class MyAdapter extends BaseAdapter {
+	class MagazineAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -225,11 +224,11 @@ public class CatalogFragment extends Fragment {
 	public void firstElement() {
 		list.post(new Runnable() {
 
-			@TargetApi(8)
+			@TargetApi(Build.VERSION_CODES.FROYO)
 			@Override
 			public void run() {
 				list.setSelection(1);
-				if (android.os.Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 					list.smoothScrollToPosition(1);
 			}
 		});
