@@ -31,7 +31,7 @@ public class LibraryFragment extends Fragment {
      * and the field is never reassigned, so the adapter keeps seeing the data.
      */
     List<Doc> magazines = new ArrayList<Doc>();
-    List<View> langsViews = new ArrayList<View>();
+    List<View> tabViews = new ArrayList<View>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -44,10 +44,10 @@ public class LibraryFragment extends Fragment {
         final View onOffline = view.findViewById(R.id.onOffline);
         final View onVisited = view.findViewById(R.id.onVisited);
 
-        langsViews.clear();
-        langsViews.add(onVisited);
-        langsViews.add(onStarred);
-        langsViews.add(onOffline);
+        tabViews.clear();
+        tabViews.add(onVisited);
+        tabViews.add(onStarred);
+        tabViews.add(onOffline);
 
         // Starred is the tab selected on open.
         magazines.clear();
@@ -133,7 +133,7 @@ public class LibraryFragment extends Fragment {
                 view.setSelected(false);
 
             }
-        }, langsViews);
+        }, tabViews);
 
     }
 
